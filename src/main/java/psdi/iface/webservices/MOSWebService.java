@@ -14,7 +14,7 @@ import org.apache.axiom.om.util.Base64;
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.transport.http.HTTPConstants;
 
-import psdi.iface.gateway.MEAGatewayHome;
+import psdi.iface.mos.MOSServiceHome;
 import psdi.iface.mic.MicUtil;
 import psdi.iface.util.WebUtil;
 import psdi.server.MXServer;
@@ -64,7 +64,7 @@ public class MOSWebService {
 		try {
 			integrationLogger.debug("Entering MOSWebService processDocument");
 			
-			Class homeClass = MEAGatewayHome.class;
+			Class homeClass = MOSServiceHome.class;
 			
 			String mosName = getMosName();
 			// Let's check if the web service to be invoked is deployed or not.

@@ -1,6 +1,7 @@
 package psdi.iface;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,7 +48,7 @@ public abstract class WebAppTestCase
       WebAppContext webApp = new WebAppContext("src/main/webapp", "/meaweb");
       webApp.setParentLoaderPriority(true);
       EnvConfiguration env = new EnvConfiguration();
-      env.setJettyEnvXml(new java.io.File("stubs/jetty-env.xml").toURI().toURL());
+      env.setJettyEnvXml(new File("stubs/jetty-env.xml").toURI().toURL());
       webApp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), env,
             new PlusConfiguration() });
       server.setHandler(webApp);

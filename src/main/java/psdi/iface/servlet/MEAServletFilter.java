@@ -58,7 +58,7 @@ public class MEAServletFilter implements Filter
 	      String useJaxwsStr = MXServer.getMXServer().getProperty("mxe.int.containerdeploy");
 	      
 	      String reqURI = ((HttpServletRequest) req).getRequestURI();
-	      String resourceReq = "";
+	      String resourceReq = reqURI;
 	      String queryString =  ((HttpServletRequest) req).getQueryString();
 	      String contextPath = ((HttpServletRequest) req).getContextPath();
 	      if (contextPath != null && !contextPath.equals(""))
@@ -92,7 +92,7 @@ public class MEAServletFilter implements Filter
 	    	 		try 
 	    	 		{
 	    	 			// The chain is not called on this path. If getWsdl fails, the error is
-	    	 			// only logged and nothing is written to the response.
+	    	 			// logged and raised as a ServletException.
 	    	 			String wsdl =  WebServicesUtil.getWsdl(resourceName);
 	    	 			OutputStream out  = resp.getOutputStream();
 	    	 			out.write(wsdl.getBytes("utf-8"));
@@ -100,6 +100,7 @@ public class MEAServletFilter implements Filter
 	    	 		} catch (MXException e)
 	    	 		{
 	    	 			MicUtil.INTEGRATIONLOGGER.error(e.getMessage(),e);
+	    	 			throw new ServletException(e);
 	    	 		}
         		}
         		else 

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.rmi.RemoteException;
-import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -62,7 +61,7 @@ public class MOSServiceServlet extends HttpServlet
 
          String contentType = request.getContentType();
          String requestURI = request.getRequestURI();
-         String resourceReq = "";
+         String resourceReq = requestURI;
          String contextPath = request.getContextPath();
          if (contextPath != null && !contextPath.equals(""))
          {
@@ -83,11 +82,11 @@ public class MOSServiceServlet extends HttpServlet
          if (!WebAppEnv.useAppServerSecurity() && maxAuth != null && maxAuth.trim().length() > 0)
          {
             String authToken = new String(Base64.decode(maxAuth), "UTF-8");
-            // The tokenizer splits on every colon, so the password is only the text up to the next
-            // colon. A token with no colon throws and ends in a 500.
-            StringTokenizer strtk = new StringTokenizer(authToken, ":");
-            maxuser = (String) strtk.nextToken();
-            maxpass = (String) strtk.nextToken();
+            // The login ends at the first colon and the password is the rest, colons included. A
+            // token with no colon throws and ends in a 500.
+            String[] credentials = authToken.split(":", 2);
+            maxuser = credentials[0];
+            maxpass = credentials[1];
          }
 
          byte[] xmlData = handleBinaryData(request);

@@ -68,7 +68,7 @@ public class ResourceServlet extends HttpServlet
       String reqURI = req.getRequestURI();
       integrationLogger.debug("ResourceServlet, requestURI=" + reqURI);
 
-      String resourceReq = "";
+      String resourceReq = reqURI;
       String contextPath = req.getContextPath();
       if (contextPath != null && !contextPath.equals(""))
       {

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.rmi.RemoteException;
-import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -51,12 +50,12 @@ public class WorkFlowServiceServlet extends HttpServlet
       integrationLogger.debug("Successfully initialized MEAServlet for EJB");
    }
    
-   private String getServiceName()
+   private String getServiceName(HttpServletRequest request)
    {
-      // Depends on the current Axis2 message context. Outside an Axis2 request it is null, and the
-      // resulting exception is answered with a 500 in doPost.
+      // Outside an Axis2 request there is no message context, and the service is the one named
+      // after /wf/ in the path.
       MessageContext msgCtx = MessageContext.getCurrentMessageContext();
-      return (String)msgCtx.getParameter("ServiceName").getValue();
+      return msgCtx == null ? request.getPathInfo().substring(1) : (String)msgCtx.getParameter("ServiceName").getValue();
    }
 
    public void doPost(HttpServletRequest request, HttpServletResponse resp)
@@ -73,7 +72,7 @@ public class WorkFlowServiceServlet extends HttpServlet
          // body is read.
          if (MXServer.isMTEnabled())
          {
-            String wsName = getServiceName();
+            String wsName = getServiceName(request);
             WSRegistryInfo info = WSRegistryCache.getInstance().getWSRegistryInfo(wsName);
             if (info == null || !info.isDeployed())
             {
@@ -83,7 +82,7 @@ public class WorkFlowServiceServlet extends HttpServlet
          }
          String contentType = request.getContentType();
          String requestURI = request.getRequestURI();
-         String resourceReq = "";
+         String resourceReq = requestURI;
          String contextPath = request.getContextPath();
          if (contextPath != null && !contextPath.equals(""))
          {
@@ -107,11 +106,11 @@ public class WorkFlowServiceServlet extends HttpServlet
          if (!WebAppEnv.useAppServerSecurity() && maxAuth != null && maxAuth.trim().length() > 0)
          {
             String authToken = encoding == null? new String(Base64.decode(maxAuth)): new String(Base64.decode(maxAuth), encoding);
-            // The tokenizer splits on every colon, so the password is only the text up to the next
-            // colon. A token with no colon throws and ends in a 500.
-            StringTokenizer strtk = new StringTokenizer(authToken, ":");
-            maxuser = (String) strtk.nextToken();
-            maxpass = (String) strtk.nextToken();
+            // The login ends at the first colon and the password is the rest, colons included. A
+            // token with no colon throws and ends in a 500.
+            String[] credentials = authToken.split(":", 2);
+            maxuser = credentials[0];
+            maxpass = credentials[1];
          }
 
          byte[] xmlData = handleBinaryData(request);

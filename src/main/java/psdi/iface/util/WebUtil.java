@@ -18,7 +18,15 @@ public class WebUtil
    {
       try
       {
-         return loadEJBHandle(new InitialContext(), homeClass, remoteName, localName);
+         InitialContext ctx = new InitialContext();
+         try
+         {
+            return loadEJBHandle(ctx, homeClass, remoteName, localName);
+         }
+         finally
+         {
+            ctx.close();
+         }
       }
       catch (NamingException e)
       {

@@ -3,7 +3,6 @@ package psdi.iface.webservices;
 import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -110,6 +109,7 @@ public class EnterpriseWebService {
 		            env.put(Context.SECURITY_CREDENTIALS, context.getPassword());
 		            inictx = new InitialContext(env);
 		            ejbObject = WebUtil.loadEJBHandle(inictx, homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
+		            inictx.close();
 				} else {
 					ejbObject = WebUtil.loadEJBHandle(homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
 				}
@@ -129,12 +129,12 @@ public class EnterpriseWebService {
 						integrationLogger.debug("EnterpriseWebService processDocument using MAXAUTH token");
 						String authToken = null;			
 						// The token is Base64 of "login:password"; decoding to "user1:pw1" gives
-						// login "user1" and password "pw1". A token with no colon makes the second
-						// nextToken throw, and the request ends as a SOAP fault.
+						// login "user1" and password "pw1". A token with no colon makes the password
+						// lookup throw, and the request ends as a SOAP fault.
 						authToken = new String (Base64.decode(maxAuth), "UTF-8");
-						StringTokenizer strtk = new StringTokenizer(authToken, ":");
-						loginid = strtk.nextToken();
-						password = strtk.nextToken();							
+						String[] credentials = authToken.split(":", 2);
+						loginid = credentials[0];
+						password = credentials[1];							
 					}
 				} else if (context != null &&  context.getUserName() != null) {
 					loginid = context.getUserName();

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import javax.annotation.Resource;
 import javax.xml.namespace.QName;
@@ -85,9 +84,9 @@ public class JAXWSWebServiceProvider implements Provider<Source> {
 						// Same "login:password" Base64 format as the Axis2 services. A token
 						// without a colon throws and is reported as a WebServiceException.
 						authToken = new String (Base64.decode(maxAuth), "UTF-8");
-						StringTokenizer strtk = new StringTokenizer(authToken, ":");
-						loginid = strtk.nextToken();
-						password = strtk.nextToken();							
+						String[] credentials = authToken.split(":", 2);
+						loginid = credentials[0];
+						password = credentials[1];							
 					}	
 					
 					// The loop stops at the first MAXAUTH match, even if its value was blank.
@@ -109,7 +108,7 @@ public class JAXWSWebServiceProvider implements Provider<Source> {
         	} else	
 				resp = proxy.invokeService(loginid, password, reqXml);
 			
-			return bytes2Source(resp);
+			return resp == null ? null : bytes2Source(resp);
 		}
 		catch(Exception e) {
 			// The client gets the root cause's message, not the outer wrapper's.

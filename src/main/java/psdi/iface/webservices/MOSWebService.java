@@ -3,7 +3,6 @@ package psdi.iface.webservices;
 import java.rmi.RemoteException;
 import java.util.Map;
 import java.util.Properties;
-import java.util.StringTokenizer;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -91,6 +90,7 @@ public class MOSWebService {
 		            env.put(Context.SECURITY_CREDENTIALS, context.getPassword());
 		            InitialContext inictx = new InitialContext(env);
 					ejbObject = WebUtil.loadEJBHandle(inictx, homeClass, "ejb/maximo/remote/mosservice", "ejb/maximo/local/mosservice");
+					inictx.close();
 				} else {
 					ejbObject = WebUtil.loadEJBHandle(homeClass, "ejb/maximo/remote/mosservice", "ejb/maximo/local/mosservice");
 				}     		 
@@ -108,12 +108,12 @@ public class MOSWebService {
 					if (maxAuth != null && maxAuth.trim().length() > 0) {
 						integrationLogger.debug("MOSWebService processDocument using MAXAUTH token");
 						String authToken = null;			
-						// Decodes "login:password"; without a colon the second nextToken throws
+						// Decodes "login:password"; without a colon the password lookup throws
 						// and the request ends as a SOAP fault.
 						authToken = new String (Base64.decode(maxAuth), "UTF-8");
-						StringTokenizer strtk = new StringTokenizer(authToken, ":");
-						loginid = strtk.nextToken();
-						password = strtk.nextToken();							
+						String[] credentials = authToken.split(":", 2);
+						loginid = credentials[0];
+						password = credentials[1];							
 					}
 				} else if (context != null &&  context.getUserName() != null) {
 					loginid = context.getUserName();

@@ -31,6 +31,12 @@ public class HttpServletsTest extends WebAppTestCase
       call("/wf/ASSETAPPR", SYNC, "MAXAUTH", maxAuth("mxintadm", "wrong"));
       assertEquals(500, status);
       assertTrue(body, body.contains("Invalid login for user mxintadm."));
+      System.setProperty("user.colon", "pa:ss");
+      for (String path : new String[] { "/os/mxasset", "/wf/ASSETAPPR" })
+      {
+         call(path, SYNC, "MAXAUTH", maxAuth("colon", "pa:ss"));
+         assertEquals(200, status);
+      }
    }
 
    @Test
@@ -40,6 +46,18 @@ public class HttpServletsTest extends WebAppTestCase
       assertEquals(200, status);
       assertTrue(body, body.contains("processname=\"ASSETAPPR\""));
       assertTrue(body, body.contains("<ASSETNUM>A2</ASSETNUM>"));
+   }
+
+   @Test
+   public void multiTenantWorkflowNeedsADeployedService() throws Exception
+   {
+      System.setProperty("mxe.mt.enabled", "1");
+      call("/wf/MXASSET", SYNC);
+      assertEquals(200, status);
+      assertTrue(body, body.contains("processname=\"MXASSET\""));
+      call("/wf/NOPE", SYNC);
+      assertEquals(500, status);
+      assertTrue(body, body.contains("Web service NOPE does not exist."));
    }
 
    @Test

@@ -31,6 +31,11 @@ public class AxisWebServicesTest extends WebAppTestCase
       call("/services/MXASSET", soap(SYNC), "Authorization", "Basic " + maxAuth("wilson", "wrong"));
       assertEquals(500, status);
       assertTrue(body, body.contains("<faultstring>Invalid login for user wilson.</faultstring>"));
+      System.setProperty("user.colon", "pa:ss");
+      call("/services/MXASSET", soap(SYNC), "MAXAUTH", maxAuth("colon", "pa:ss"));
+      assertTrue(body, body.contains(RECORDS));
+      call("/services/EXTSYS1_MXASSETInterface", soap(SYNC), "MAXAUTH", maxAuth("colon", "pa:ss"));
+      assertTrue(body, body.contains(RECORDS));
       call("/services/EXTSYS1_MXASSETInterface", soap(SYNC), "MAXAUTH", maxAuth("wilson", "wrong"), "Authorization",
             "Basic " + maxAuth("wilson", "wilson1"));
       assertTrue(body, body.contains("<faultstring>Invalid login for user wilson.</faultstring>"));

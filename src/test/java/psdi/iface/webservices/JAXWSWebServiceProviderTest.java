@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import psdi.iface.WebAppTestCase;
+import psdi.iface.gateway.MEAGatewayBean;
 import psdi.util.MXApplicationException;
 
 public class JAXWSWebServiceProviderTest extends WebAppTestCase
@@ -31,6 +32,13 @@ public class JAXWSWebServiceProviderTest extends WebAppTestCase
          assertTrue(body, body.contains("<SyncMXASSETResponse xmlns=\"urn:meaweb:integration\"><MXASSETSet><ASSET><ASSETNUM>A1"));
          assertTrue(body, body.contains("<ASSETNUM>A2</ASSETNUM>"));
       }
+      System.setProperty("user.colon", "pa:ss");
+      call("/jaxws/MXASSET", soap(SYNC), "MAXAUTH", maxAuth("colon", "pa:ss"));
+      assertEquals(200, status);
+      int queued = MEAGatewayBean.INBOUND_QUEUE.size();
+      call("/jaxws/EXTSYS1_MXASSETQueue", soap(SYNC));
+      assertEquals(202, status);
+      assertEquals(queued + 1, MEAGatewayBean.INBOUND_QUEUE.size());
    }
 
    @Test

@@ -18,15 +18,7 @@ public class WebUtil
    {
       try
       {
-         InitialContext ctx = new InitialContext();
-         try
-         {
-            return loadEJBHandle(ctx, homeClass, remoteName, localName);
-         }
-         finally
-         {
-            ctx.close();
-         }
+         return loadEJBHandle(new InitialContext(), homeClass, remoteName, localName);
       }
       catch (NamingException e)
       {
@@ -35,8 +27,8 @@ public class WebUtil
    }
 
    /**
-    * Looks the home up by its local name, else by its remote name, and returns what its create()
-    * gives.
+    * Looks the home up by its local name, else by its remote name, closes the context, and returns
+    * what the home's create() gives.
     */
    public static Object loadEJBHandle(InitialContext ctx, Class homeClass, String remoteName, String localName) throws MXException
    {
@@ -50,6 +42,10 @@ public class WebUtil
          catch (NamingException e)
          {
             home = ctx.lookup(remoteName);
+         }
+         finally
+         {
+            ctx.close();
          }
          return homeClass.getMethod("create").invoke(homeClass.cast(home));
       }

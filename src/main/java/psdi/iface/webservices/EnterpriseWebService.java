@@ -109,7 +109,6 @@ public class EnterpriseWebService {
 		            env.put(Context.SECURITY_CREDENTIALS, context.getPassword());
 		            inictx = new InitialContext(env);
 		            ejbObject = WebUtil.loadEJBHandle(inictx, homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
-		            inictx.close();
 				} else {
 					ejbObject = WebUtil.loadEJBHandle(homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
 				}

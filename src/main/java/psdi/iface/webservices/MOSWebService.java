@@ -90,7 +90,6 @@ public class MOSWebService {
 		            env.put(Context.SECURITY_CREDENTIALS, context.getPassword());
 		            InitialContext inictx = new InitialContext(env);
 					ejbObject = WebUtil.loadEJBHandle(inictx, homeClass, "ejb/maximo/remote/mosservice", "ejb/maximo/local/mosservice");
-					inictx.close();
 				} else {
 					ejbObject = WebUtil.loadEJBHandle(homeClass, "ejb/maximo/remote/mosservice", "ejb/maximo/local/mosservice");
 				}     		 

@@ -107,7 +107,7 @@ public class MOSServiceServlet extends HttpServlet
          }
          // Catching Throwable means errors as well as exceptions are reported to the client as a
          // 500 carrying the message.
-         resp.sendError(500, t.getMessage());
+         resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, t.getMessage());
       }
    }
 

@@ -116,7 +116,7 @@ public class ResourceServlet extends HttpServlet
                   new String[] { reqURI });
          }
 
-         resp.setStatus(200);
+         resp.setStatus(HttpServletResponse.SC_OK);
          resp.setContentType("text/xml");
          PrintWriter pw = resp.getWriter();
          pw.write(returnData);
@@ -131,7 +131,7 @@ public class ResourceServlet extends HttpServlet
                   mxe);
          }
          // Every MXException, including a malformed path, is answered with a 404.
-         resp.sendError(404, mxe.getMessage());
+         resp.sendError(HttpServletResponse.SC_NOT_FOUND, mxe.getMessage());
       }
    }
 
@@ -139,7 +139,7 @@ public class ResourceServlet extends HttpServlet
          throws javax.servlet.ServletException, java.io.IOException
    {
       // Resources are read-only, so POST is refused with 405 Method Not Allowed.
-      resp.sendError(405);
+      resp.sendError(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
    }
 
    public String getServletInfo()

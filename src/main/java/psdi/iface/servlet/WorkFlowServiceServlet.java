@@ -128,7 +128,7 @@ public class WorkFlowServiceServlet extends HttpServlet
             integrationLogger.error("Error while processing the incoming transaction",
                   t);
          }
-         resp.sendError(500, t.getMessage());
+         resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, t.getMessage());
       }
    }
 

@@ -85,10 +85,9 @@ public class MEAServletFilter implements Filter
         		// the chain untouched.
         		if (resourceReq.indexOf('/')> 0)
         		{      		
-        			String resourceName = null;
                 	 String [] reqPath = resourceReq.split("/");
                 	 // The last segment is the web service name: "services/ASSET" gives "ASSET".
-                	 resourceName = reqPath[reqPath.length - 1];
+                	 String resourceName = reqPath[reqPath.length - 1];
 	    	 		try 
 	    	 		{
 	    	 			// The chain is not called on this path. If getWsdl fails, the error is

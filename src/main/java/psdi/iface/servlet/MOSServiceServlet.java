@@ -159,9 +159,7 @@ public class MOSServiceServlet extends HttpServlet
     */
    public byte[] handleBinaryData(HttpServletRequest request) throws IOException
    {
-      byte[] data = null;
-      data = readBinaryData(request.getInputStream());
-      return data;
+      return readBinaryData(request.getInputStream());
    }
 
    /**

@@ -141,14 +141,10 @@ public class WorkFlowServiceServlet extends HttpServlet
    protected byte[] invokeEJB(String maxuser, String maxpass, String wfName,
          byte[] xmlData) throws java.rmi.RemoteException, MXException
    {
-      byte[] response = null;
-
       // The EJB handle is not reloaded on a RemoteException; the exception goes straight to
       // doPost.
-      response = WebUtil.invokeWFEJB(maxuser, maxpass, ejbObject, wfName,
+      return WebUtil.invokeWFEJB(maxuser, maxpass, ejbObject, wfName,
             xmlData, getServletConfig());
-
-      return response;
    }
 
    protected void loadEJBHandle() throws MXException
@@ -172,9 +168,7 @@ public class WorkFlowServiceServlet extends HttpServlet
     */
    public byte[] handleBinaryData(HttpServletRequest request) throws IOException
    {
-      byte[] data = null;
-      data = readBinaryData(request.getInputStream());
-      return data;
+      return readBinaryData(request.getInputStream());
    }
 
    /**

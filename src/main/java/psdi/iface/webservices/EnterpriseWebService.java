@@ -126,11 +126,10 @@ public class EnterpriseWebService {
 					String maxAuth = map.get("MAXAUTH");
 					if (maxAuth != null && maxAuth.trim().length() > 0) {
 						integrationLogger.debug("EnterpriseWebService processDocument using MAXAUTH token");
-						String authToken = null;			
 						// The token is Base64 of "login:password"; decoding to "user1:pw1" gives
 						// login "user1" and password "pw1". A token with no colon makes the password
 						// lookup throw, and the request ends as a SOAP fault.
-						authToken = new String (Base64.decode(maxAuth), "UTF-8");
+						String authToken = new String (Base64.decode(maxAuth), "UTF-8");
 						String[] credentials = authToken.split(":", 2);
 						loginid = credentials[0];
 						password = credentials[1];							

@@ -80,10 +80,9 @@ public class JAXWSWebServiceProvider implements Provider<Source> {
 					if (maxAuth != null && maxAuth.trim().length() > 0) {
 						if( getLogger().isDebugEnabled() )
 							getLogger().debug("BaseWebServiceProvider" + " invoked using MAXAUTH token");	
-						String authToken = null;			
 						// Same "login:password" Base64 format as the Axis2 services. A token
 						// without a colon throws and is reported as a WebServiceException.
-						authToken = new String (Base64.decode(maxAuth), "UTF-8");
+						String authToken = new String (Base64.decode(maxAuth), "UTF-8");
 						String[] credentials = authToken.split(":", 2);
 						loginid = credentials[0];
 						password = credentials[1];							
@@ -113,8 +112,7 @@ public class JAXWSWebServiceProvider implements Provider<Source> {
 		catch(Exception e) {
 			// The client gets the root cause's message, not the outer wrapper's.
 			Throwable rootCause = getRootCause(e);
-	        WebServiceException wse = new WebServiceException(rootCause.getMessage(), rootCause);
-	        throw wse; 
+	        throw new WebServiceException(rootCause.getMessage(), rootCause);
 		}
 	}
 	
@@ -160,18 +158,13 @@ public class JAXWSWebServiceProvider implements Provider<Source> {
     }
    
     protected byte[] source2Bytes(Source src) throws TransformerFactoryConfigurationError, TransformerException {
-    	try{
-			StreamResult result = new StreamResult(new ByteArrayOutputStream());
-			// An identity transformer copies the source unchanged into the byte buffer.
-			Transformer trans = TransformerFactory.newInstance().newTransformer();
-			trans.transform(src, result);
-			ByteArrayOutputStream baos = (ByteArrayOutputStream) result.getOutputStream();
-			
-			return baos.toByteArray();
-    	}
-    	catch(Throwable t) {
-    		throw t;
-    	}
+		StreamResult result = new StreamResult(new ByteArrayOutputStream());
+		// An identity transformer copies the source unchanged into the byte buffer.
+		Transformer trans = TransformerFactory.newInstance().newTransformer();
+		trans.transform(src, result);
+		ByteArrayOutputStream baos = (ByteArrayOutputStream) result.getOutputStream();
+		
+		return baos.toByteArray();
     }
    
     protected MXLogger getLogger() {    	

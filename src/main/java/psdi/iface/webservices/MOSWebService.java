@@ -106,10 +106,9 @@ public class MOSWebService {
 					String maxAuth = map.get("MAXAUTH");
 					if (maxAuth != null && maxAuth.trim().length() > 0) {
 						integrationLogger.debug("MOSWebService processDocument using MAXAUTH token");
-						String authToken = null;			
 						// Decodes "login:password"; without a colon the password lookup throws
 						// and the request ends as a SOAP fault.
-						authToken = new String (Base64.decode(maxAuth), "UTF-8");
+						String authToken = new String (Base64.decode(maxAuth), "UTF-8");
 						String[] credentials = authToken.split(":", 2);
 						loginid = credentials[0];
 						password = credentials[1];							

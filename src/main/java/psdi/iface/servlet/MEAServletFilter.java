@@ -217,18 +217,18 @@ public class MEAServletFilter implements Filter
             fileName.append(info.getExitClassName());
             ExternalSchemaGenerator extGen = new ExternalSchemaGenerator(
                   fileName.toString());
-            return extGen.generateSchemaAsDcoument();
+            return extGen.generateSchemaAsDocument();
          }
          else
          {
             MOSSchemaGenerator mosGen = new MOSSchemaGenerator(info.getMosName());
-            return mosGen.generateSchemaAsDcoument();
+            return mosGen.generateSchemaAsDocument();
          }
       }
       else if (regInfo.getSource().equals("Object Structure Service"))
       {
          MOSSchemaGenerator mosGen = new MOSSchemaGenerator(regInfo.getServiceName());
-         return mosGen.generateSchemaAsDcoument();
+         return mosGen.generateSchemaAsDocument();
          
       }
       else if (regInfo.getSource().equals("Standard Service"))

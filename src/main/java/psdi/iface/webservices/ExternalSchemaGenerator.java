@@ -20,7 +20,7 @@ public class ExternalSchemaGenerator {
 		this.fileName = fileName;
 	}
 
-	public Document generateSchemaAsDcoument() throws MXException {
+	public Document generateSchemaAsDocument() throws MXException {
 		try {
 			return XMLUtils.convertBytesToDocument(Files.readAllBytes(Paths.get(fileName)));
 		} catch (IOException e) {

@@ -24,7 +24,7 @@ public class MOSSchemaGenerator {
 		this.mosName = mosName;
 	}
 
-	public Document generateSchemaAsDcoument() throws MXException {
+	public Document generateSchemaAsDocument() throws MXException {
 		Element mos = MicUtil.getDefinition("objectstructure", mosName);
 		if (mos == null) {
 			throw new MXApplicationException("iface", "nomos", new String[] { mosName });

@@ -94,7 +94,6 @@ public class EnterpriseWebService {
         	
         	// synchronous unless queueing is required
         	boolean synch = !queueingReqd;
-           	InitialContext inictx;
         	WebServiceContext context = WebServiceContext.getCurrentContext();
 			byte[] respXmlData = null;
 			// With application server security, the caller's credentials go only into the JNDI
@@ -107,7 +106,7 @@ public class EnterpriseWebService {
 					Properties env = new Properties();
 					env.put(Context.SECURITY_PRINCIPAL, context.getUserName());
 		            env.put(Context.SECURITY_CREDENTIALS, context.getPassword());
-		            inictx = new InitialContext(env);
+		            InitialContext inictx = new InitialContext(env);
 		            ejbObject = WebUtil.loadEJBHandle(inictx, homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
 				} else {
 					ejbObject = WebUtil.loadEJBHandle(homeClass, "ejb/maximo/remote/enterpriseservice", "ejb/maximo/local/enterpriseservice");
